@@ -40,9 +40,10 @@ public class PropertyTrackerConfig {
 
     /**
      * Controllers build requests as API_URL + "/" + session ID + path, e.g. session "abc" gives
-     * API_URL/abc/api/Owner/GetOwnerPortfolio.
+     * API_URL/abc/api/Owner/GetOwnerPortfolio. The system property propertytracker.api_url points
+     * the app at another server.
      */
-    public static final String API_URL = "https://api.trackerhost.example";
+    public static final String API_URL = System.getProperty("propertytracker.api_url", "https://api.trackerhost.example");
 
 
     // Authentication stuff

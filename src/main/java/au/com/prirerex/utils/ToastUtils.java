@@ -54,6 +54,7 @@ public class ToastUtils {
         toast.setGravity(Gravity.TOP |Gravity.FILL_HORIZONTAL, 0,offset);
 
         toast.show();
+        ((MainActivity)context).toast = toast;
 
 
     }

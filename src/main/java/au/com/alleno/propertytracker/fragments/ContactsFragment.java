@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import au.com.alleno.propertytracker.PropertyTrackerConfig;
 import au.com.alleno.propertytracker.R;
 import au.com.alleno.propertytracker.controllers.PropertyTrackerGenericController;
 import au.com.alleno.propertytracker.models.Contact;
@@ -156,7 +157,7 @@ public class ContactsFragment extends ContactsParentFragment {
         // an earlier visit would stay in the list.
         contacts.clear();
 
-        String url = "https://api.property-service.example/" + PropertyTrackerSharedPrefs.getSessionId(getActivity()) + "/api/Owner/GetOwnerPropertyTeam";
+        String url = PropertyTrackerConfig.API_URL + "/" + PropertyTrackerSharedPrefs.getSessionId(getActivity()) + PropertyTrackerConfig.PROPERTY_OWNER_TEAM;
 
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("PropertyEID", null);
@@ -190,7 +191,7 @@ public class ContactsFragment extends ContactsParentFragment {
         mAddToRequestQueueListener.AddToRequestQueue(request, "OwnerTeam", true);
 
 
-        String tenantUrl = "https://api.property-service.example/" + PropertyTrackerSharedPrefs.getSessionId(getActivity()) + "/api/Tenant/GetTenantPropertyTeam";
+        String tenantUrl = PropertyTrackerConfig.API_URL + "/" + PropertyTrackerSharedPrefs.getSessionId(getActivity()) + PropertyTrackerConfig.PROPERTY_TENANT_TEAM;
         HashMap<String, String> params1 = new HashMap<String, String>();
         params1.put("PropertyEID", null);
 

@@ -9,6 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import au.com.alleno.propertytracker.PropertyTrackerConfig;
 import au.com.alleno.propertytracker.R;
 import au.com.alleno.propertytracker.controllers.PropertyTrackerGenericController;
 import au.com.alleno.propertytracker.models.PTModel;
@@ -111,8 +112,8 @@ public class DetailsFragment extends BaseFragment {
 
         //get the rent history
 
-        String url = "https://api.listings.example/" + PropertyTrackerSharedPrefs.getSessionId(getActivity())
-                + "/api/Owner/GetOwnerPropertyRentHistory?PropertyEID=" + this.property.get("PropertyEID");
+        String url = PropertyTrackerConfig.API_URL + "/" + PropertyTrackerSharedPrefs.getSessionId(getActivity())
+                + PropertyTrackerConfig.PROPERTY_OWNER_RENT_HISTORY + "?PropertyEID=" + this.property.get("PropertyEID");
         HashMap<String, String> params = new HashMap<String, String>();
         // PropertyEID goes both in the query string and in the JSON body.
         params.put("PropertyEID", this.property.get("PropertyEID"));

@@ -12,6 +12,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.TextView;
 
+import au.com.alleno.propertytracker.PropertyTrackerConfig;
 import au.com.alleno.propertytracker.R;
 import au.com.alleno.propertytracker.controllers.PropertyTrackerController;
 import au.com.prirerex.utils.ConnectivityUtils;
@@ -210,7 +211,7 @@ public class LoginFragment extends BaseFragment {
                             }
                         }
                     };
-                    Request req = VolleyHttpUtils.postCall("https://api.listings.example/api/Authentication/Login", new JSONObject(params), headers, response, error);
+                    Request req = VolleyHttpUtils.postCall(PropertyTrackerConfig.API_URL + PropertyTrackerConfig.LOGIN_API_URL, new JSONObject(params), headers, response, error);
                     mAddToRequestQueueListener.AddToRequestQueue(req, "login", false);
                 }
             }
@@ -219,7 +220,7 @@ public class LoginFragment extends BaseFragment {
         forgotPasswordText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                mOnExternalLinkClicked.externalBrowserIntent("http://portal.listings.example/#/forgotpassword");
+                mOnExternalLinkClicked.externalBrowserIntent(PropertyTrackerConfig.WEBAPP_URL + PropertyTrackerConfig.WEBAPP_FORGOT_PASSWORD_URL);
             }
 
         });

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import au.com.alleno.propertytracker.MainActivity;
+import au.com.alleno.propertytracker.PropertyTrackerConfig;
 import au.com.alleno.propertytracker.PropertyTrackerUtils;
 import au.com.alleno.propertytracker.R;
 import au.com.alleno.propertytracker.controllers.OwnerPortfolioController;
@@ -245,7 +246,7 @@ public class MainFragment extends BaseFragment {
 			((MainActivity) getActivity()).setRefreshData(false);
 			getView().findViewById(R.id.ownerPortfolioList).setVisibility(View.INVISIBLE);
 			getView().findViewById(R.id.progress).setVisibility(View.VISIBLE);
-			String url = "https://eapi.portal.example/" + PropertyTrackerSharedPrefs.getSessionId(getActivity()) + "/api/Tenant/GetTenantPortfolio";
+			String url = PropertyTrackerConfig.API_URL + "/" + PropertyTrackerSharedPrefs.getSessionId(getActivity()) + PropertyTrackerConfig.TENANT_PORTFOLIO_PATH;
 
 			// Built now but queued only from the owner callback, so owner rows always precede
 			// tenant rows.
@@ -304,7 +305,7 @@ public class MainFragment extends BaseFragment {
 	 * current colours.
 	 */
 	public void getBranding() {
-		String url = "https://eapi.portal.example/" + PropertyTrackerSharedPrefs.getSessionId(getActivity()) + "/api/Common/GetBranding";
+		String url = PropertyTrackerConfig.API_URL + "/" + PropertyTrackerSharedPrefs.getSessionId(getActivity()) + PropertyTrackerConfig.BRANDING_API_URL;
 		Request brandingRequest =
 				PropertyTrackerGenericController.getJSONObjectRequest(url, "", new JSONObject(), new PropertyTrackerGenericController.JSONObjectCallback(){
 

@@ -12,6 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import au.com.alleno.propertytracker.PropertyTrackerConfig;
 import au.com.alleno.propertytracker.R;
 import au.com.alleno.propertytracker.controllers.PropertyTrackerGenericController;
 import au.com.alleno.propertytracker.models.PTModel;
@@ -111,9 +112,9 @@ public class NotificationsFragment extends BaseFragment {
         // With a property, the list is narrowed by its PropertyEID. Without one, the unfiltered
         // endpoint is used.
         if (property != null) {
-            url = "https://eapi.portal.example/" + PropertyTrackerSharedPrefs.getSessionId(getActivity()) + "/api/Common/GetNotificationList?PropertyEID=" + property.get("PropertyEID");
+            url = PropertyTrackerConfig.API_URL + "/" + PropertyTrackerSharedPrefs.getSessionId(getActivity()) + PropertyTrackerConfig.NOTIFICATION_LIST_URL + "?PropertyEID=" + property.get("PropertyEID");
         } else {
-            url = "https://eapi.portal.example/" + PropertyTrackerSharedPrefs.getSessionId(getActivity()) +  "/api/Common/GetNotificationList";
+            url = PropertyTrackerConfig.API_URL + "/" + PropertyTrackerSharedPrefs.getSessionId(getActivity()) +  PropertyTrackerConfig.NOTIFICATION_LIST_URL;
 
         }
         // An empty JSON object sent as the request filter.

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import au.com.alleno.propertytracker.MainActivity;
+import au.com.alleno.propertytracker.PropertyTrackerConfig;
 import au.com.alleno.propertytracker.PropertyTrackerUtils;
 import au.com.alleno.propertytracker.R;
 import au.com.alleno.propertytracker.controllers.PropertyController;
@@ -223,6 +224,14 @@ public class PropertyFragment extends BaseFragment {
                 mOnMoreDetailsClickedListener.showMoreDetailsFragment(property);
             }
         });
+
+        View notificationsLink = (View) view.findViewById(R.id.NotificationsLink);
+        notificationsLink.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                mOnNotificationsClickedListener.showNotificationsFragment(property);
+            }
+        });
         return view;
     }
 
@@ -369,9 +378,9 @@ public class PropertyFragment extends BaseFragment {
         // The session id is part of the URL path and PropertyEID is in the query. PropertyEID is
         // also sent again in the JSON body.
         String url =
-                "https://eapi.alleno.com.au/" +
+                PropertyTrackerConfig.API_URL + "/" +
                         PropertyTrackerSharedPrefs.getSessionId(getActivity()) +
-                        "/api/Common/GetPropertyImages?PropertyEID=" + PropertyEID;
+                        PropertyTrackerConfig.PROPERTY_IMAGES_PATH + "?PropertyEID=" + PropertyEID;
 
         HashMap<String, String> params = new HashMap<>();
         params.put("PropertyEID", PropertyEID);
@@ -403,9 +412,9 @@ public class PropertyFragment extends BaseFragment {
 
                                 // The requested image size comes from integer resources, so the
                                 // gallery dimensions can be changed without touching code.
-                                String imageString = "https://eapi.alleno.com.au/" +
+                                String imageString = PropertyTrackerConfig.API_URL + "/" +
                                         PropertyTrackerSharedPrefs.getSessionId(getActivity()) +
-                                        "/api/Common/GetImageStreamWithSize?documentEID=" + DocumentEID +
+                                        PropertyTrackerConfig.IMAGE_STREAM_SIZE_PATH + "?documentEID=" + DocumentEID +
                                         "&width=" + getResources().getInteger(R.integer.gallery_image_width) +
                                         "&height=" + getResources().getInteger(R.integer.gallery_image_height);
 

@@ -98,9 +98,9 @@ public class RegistrationIntentService extends IntentService {
         PreferenceManager.getDefaultSharedPreferences(this);
         try {
             InstanceID instanceID = InstanceID.getInstance(this);
-            // The token-sent flag is left unchanged here, so a later create request still skips
-            // fetching while it is true.
+            // The token-sent flag is cleared, so the next create request fetches a new token.
             instanceID.deleteToken(GCM_SENDER_ID, GoogleCloudMessaging.INSTANCE_ID_SCOPE);
+            PropertyTrackerSharedPrefs.setTokenRequestSentToServer(this, false);
 
             // Notify UI that de-registration has completed.
             Intent registrationComplete = new Intent("PropertyTrackerDeRegistrationComplete");

@@ -1,5 +1,7 @@
 package au.com.alleno.propertytracker.models;
 
+import au.com.alleno.propertytracker.PropertyTrackerConfig;
+
 import org.json.JSONObject;
 
 /**
@@ -78,7 +80,7 @@ public class Branding extends PTModel
     {
         String url = get("PortalURL");
         // A blank or whitespace-only PortalURL falls back to the default portal.
-        if (url.trim().length()==0) url = "http://portal.example";
+        if (url.trim().length()==0) url = PropertyTrackerConfig.WEBAPP_URL;
         return url;
     }
 

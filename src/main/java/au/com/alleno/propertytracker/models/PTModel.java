@@ -1,5 +1,6 @@
 package au.com.alleno.propertytracker.models;
 
+import au.com.alleno.propertytracker.PropertyTrackerConfig;
 import au.com.alleno.propertytracker.PropertyTrackerUtils;
 
 import java.io.Serializable;
@@ -79,7 +80,7 @@ public class PTModel implements Serializable
     {
         // The session ID goes in the path and the document ID in the query, both inserted as
         // given.
-        return "https://api.example/" + SessionId + "/api/Common/GetImageStream?documentEID=" + ImageEID;
+        return PropertyTrackerConfig.API_URL + "/" + SessionId + PropertyTrackerConfig.IMAGE_STREAM_PATH + "?documentEID=" + ImageEID;
 
     }
 

@@ -194,7 +194,7 @@ public class Property extends PTModel {
 
         try {
 
-            url = new URL("https://api.example/SESSION_ID/api/Common/GetImageStream?documentEID=000000000507014");
+            url = new URL(getImageUrl(SessionId));
         }
         catch (Exception e) {
             e.printStackTrace();
