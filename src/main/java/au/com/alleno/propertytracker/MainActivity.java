@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.content.LocalBroadcastManager;
@@ -73,6 +74,7 @@ public class MainActivity extends AppCompatActivity implements
     public CharSequence mTitle;
 
     private RequestQueue requestQueue;
+    private final Handler handler = new Handler();
     private Branding branding;
     private boolean refreshData = true;
 
@@ -191,11 +193,21 @@ public class MainActivity extends AppCompatActivity implements
         startService(new Intent(this, RegistrationIntentService.class).putExtra("createToken", true));
     }
 
+    /**
+     * A fragment queues its first requests in onCreate, which the support library runs before the
+     * leaving fragment's onPause cancels the queue, so requests join the queue once the running
+     * fragment transaction is done.
+     */
     @Override
-    public void AddToRequestQueue(Request request, String tag, boolean shouldCache) {
+    public void AddToRequestQueue(final Request request, String tag, boolean shouldCache) {
         request.setTag(tag);
         request.setShouldCache(shouldCache);
-        requestQueue.add(request);
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                requestQueue.add(request);
+            }
+        });
     }
 
     @Override
