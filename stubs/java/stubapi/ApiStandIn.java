@@ -58,21 +58,12 @@ public class ApiStandIn {
         return new ApiStandIn(new JSONObject(json), port);
     }
 
-    public static void main(String[] args) throws Exception {
-        ApiStandIn api = start(args[0], args.length > 1 ? Integer.parseInt(args[1]) : 8080);
-        System.out.println("API stand-in listening at " + api.getUrl());
-    }
-
     public String getUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
     public String getDeviceToken(String sessionId) {
         return devices.get(sessionId);
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     private void handle(HttpExchange exchange) throws IOException {

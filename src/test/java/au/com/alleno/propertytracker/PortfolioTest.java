@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,6 +35,7 @@ public class PortfolioTest extends AppTestBase {
         loggedIn(OWNER, OWNER_PASSWORD);
         waitFor(() -> portfolioRows() == 3 && activity.getBranding().TitleBackColour == 0xFF0B5394);
         assertEquals(View.VISIBLE, list().getVisibility());
+        waitFor(() -> ((ImageView) activity.findViewById(R.id.logo)).getDrawable() != null);
 
         View first = row(0);
         assertEquals(List.of("12 Harbour Street ", "Sandy Bay Hobart 7005", "OWNED", "2"), texts(first));
