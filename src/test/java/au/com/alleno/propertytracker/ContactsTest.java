@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import au.com.alleno.propertytracker.fragments.ContactFragment;
@@ -51,6 +54,10 @@ public class ContactsTest extends AppTestBase {
         assertEquals(List.of("Priya Shah", "Property Manager", "Phone", "03 6200 1001", "Mobile", "0400 111 222",
                 "Email", "priya@harbour-realty.example", "Harbour Realty Sandy Bay", "200 Sandy Bay Road ",
                 "Sandy Bay Hobart 7005"), texts(view));
+        ImageView photo = (ImageView) view.findViewById(R.id.User);
+        waitFor(() -> photo.getDrawable() instanceof BitmapDrawable); // the photo, cropped to a circle
+        Bitmap circle = ((BitmapDrawable) photo.getDrawable()).getBitmap();
+        assertEquals(circle.getWidth(), circle.getHeight());
 
         view.findViewById(R.id.MobileHolder).performClick();
         Intent dial = shadowOf(activity).getNextStartedActivity();
