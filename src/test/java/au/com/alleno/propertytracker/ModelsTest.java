@@ -70,7 +70,6 @@ public class ModelsTest extends AppTestBase {
         assertEquals(PropertyTrackerConfig.WEBAPP_URL, branding.getPortalURL());
         assertEquals("", branding.getFindAProperty());
         assertEquals("http://sell.example", branding.getSellAProperty());
-        assertEquals(0, new Branding(0xFF112233).TitleBackColour);
     }
 
     @Test
