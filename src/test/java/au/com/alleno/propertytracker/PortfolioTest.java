@@ -14,7 +14,9 @@ import android.widget.TextView;
 import au.com.alleno.propertytracker.controllers.PropertyTrackerController;
 import au.com.alleno.propertytracker.utils.PropertyTrackerSharedPrefs;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -36,6 +38,16 @@ public class PortfolioTest extends AppTestBase {
         waitFor(() -> portfolioRows() == 3 && activity.getBranding().TitleBackColour == 0xFF0B5394);
         assertEquals(View.VISIBLE, list().getVisibility());
         waitFor(() -> ((ImageView) activity.findViewById(R.id.logo)).getDrawable() != null);
+        Map<String, String> images = new HashMap<>();
+        for (int i = 0; i < list().getChildCount(); i++) {
+            TextView street = (TextView) list().getChildAt(i).findViewById(R.id.addressStreetLine);
+            if (street != null) {
+                images.put(street.getText().toString(),
+                        ((ImageView) list().getChildAt(i).findViewById(R.id.propertyImage)).getDrawable().getClass().getSimpleName());
+            }
+        }
+        assertEquals("PicassoDrawable", images.get("12 Harbour Street "));
+        assertEquals("BitmapDrawable", images.get("3/40 Ridge Road "));
 
         View first = row(0);
         assertEquals(List.of("12 Harbour Street ", "Sandy Bay Hobart 7005", "OWNED", "2"), texts(first));

@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import au.com.alleno.propertytracker.fragments.DetailsFragment;
+import au.com.alleno.propertytracker.fragments.ImageFragment;
 import au.com.alleno.propertytracker.fragments.NotificationsFragment;
 import au.com.alleno.propertytracker.fragments.PropertyFragment;
 import au.com.alleno.propertytracker.utils.PropertyTrackerSharedPrefs;
@@ -40,6 +42,8 @@ public class PropertyTest extends AppTestBase {
                 texts(view.findViewById(R.id.PropertyFragment)));
         assertEquals("12 Harbour Street ", activity.getSupportActionBar().getTitle());
         assertEquals(3, ((ViewPager) view.findViewById(R.id.pager)).getAdapter().getCount());
+        waitFor(() -> fragment(PropertyFragment.class).getChildFragmentManager().getFragments().stream().anyMatch(page ->
+                page instanceof ImageFragment && ((ImageView) page.getView()).getDrawable().getClass().getSimpleName().equals("PicassoDrawable")));
     }
 
     @Test
