@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
@@ -152,7 +153,7 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     private void showFragment(Fragment fragment, boolean addToBackStack) {
-        android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
                 .replace(R.id.container, fragment);
         if (addToBackStack) {
             transaction.addToBackStack(null);
