@@ -70,7 +70,7 @@ public class ApiStandIn {
         try {
             String path = exchange.getRequestURI().getPath();
             Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
-            String body = new String(readAll(exchange), StandardCharsets.UTF_8).trim();
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
             JSONObject request = body.isEmpty() ? new JSONObject() : new JSONObject(body);
 
             if (path.equals("/api/Authentication/Login")) {
@@ -315,15 +315,5 @@ public class ApiStandIn {
             }
         }
         return query;
-    }
-
-    private static byte[] readAll(HttpExchange exchange) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = exchange.getRequestBody().read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 }
