@@ -11,7 +11,7 @@ public class PropertyTrackerConfig {
      * Routes after "/#/" sit in the URL fragment, so everything after "#" stays in the browser and
      * is never sent to the web server.
      */
-    public static final String WEBAPP_URL = "http://portal.trackerhost.example";
+    public static final String WEBAPP_URL = "https://portal.trackerhost.example";
     public static final String WEBAPP_FORGOT_PASSWORD_URL = "/#/forgotpassword";
     public static final String WEBAPP_HELP_URL = "/#/help";
     public static final String WEBAPP_SETTINGS_URL = "/#/settings";

@@ -35,9 +35,13 @@ public class PropertyTrackerUtils {
         return ((String)value).trim();
     }
 
+    /**
+     * A missing or null value gives 0.
+     */
     public static int getInt(JSONObject jsonObject, String name) {
         Object value = getValueOrNull(jsonObject, name);
-        return (int) value;
+        if (value == null) return 0;
+        return ((Number) value).intValue();
     }
 
     public static Double getDouble(JSONObject jsonObject, String name) {

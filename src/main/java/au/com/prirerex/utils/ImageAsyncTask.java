@@ -50,6 +50,8 @@ public class ImageAsyncTask extends AsyncTask<String, Void, Boolean> {
             HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
             InputStream is = connection.getInputStream();
             img = BitmapFactory.decodeStream(is);
+            is.close();
+            connection.disconnect();
         }
         catch (Exception e)
         {

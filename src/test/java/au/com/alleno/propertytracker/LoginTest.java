@@ -50,6 +50,6 @@ public class LoginTest extends AppTestBase {
         activity.findViewById(R.id.forgotPasswordText).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        assertEquals("http://portal.trackerhost.example/#/forgotpassword", intent.getDataString());
+        assertEquals("https://portal.trackerhost.example/#/forgotpassword", intent.getDataString());
     }
 }

@@ -96,13 +96,15 @@ public class ModelsTest extends AppTestBase {
     }
 
     @Test
-    public void jsonReadersHandleNullsAndTypes() {
+    public void jsonReadersHandleNullsAndTypes() throws Exception {
         JSONObject object = json("{a:null, n:3, d:'2.5', s:' x ', date:'', bad:'2026-13-45x'}");
         assertNull(PropertyTrackerUtils.getValueOrNull(object, "a"));
         assertNull(PropertyTrackerUtils.getValueOrNull(null, "a"));
         assertEquals("x", PropertyTrackerUtils.getString(object, "s"));
         assertEquals("", PropertyTrackerUtils.getString(object, "missing"));
         assertEquals(3, PropertyTrackerUtils.getInt(object, "n"));
+        assertEquals(0, PropertyTrackerUtils.getInt(object, "a") + PropertyTrackerUtils.getInt(object, "missing"));
+        assertEquals(5, PropertyTrackerUtils.getInt(json("{}").put("l", 5L), "l"));
         assertEquals(Double.valueOf(3.0), PropertyTrackerUtils.getDouble(object, "n"));
         assertEquals(Double.valueOf(2.5), PropertyTrackerUtils.getDouble(object, "d"));
         assertNull(PropertyTrackerUtils.getDouble(object, "a"));

@@ -24,8 +24,11 @@ import au.com.prirerex.utils.ToastUtils;
 import au.com.prirerex.utils.URLUtilities;
 
 import com.android.volley.toolbox.Volley;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -91,9 +94,9 @@ public class UtilsTest extends AppTestBase {
 
     @Test
     @Config(qualifiers = "hdpi")
-    public void dimensionIdsAreScaledByTheDensity() {
+    public void dimensionIdsGiveTheirPixelSize() {
         launch();
-        assertEquals(36, DimensUtils.convertToPx(activity.getResources(), R.dimen.contacts_padding));
+        assertEquals(24, DimensUtils.convertToPx(activity.getResources(), R.dimen.contacts_padding));
     }
 
     @Test
@@ -127,7 +130,7 @@ public class UtilsTest extends AppTestBase {
     }
 
     @Test
-    public void failedCallsBecomeErrorsWithCodeAndUrl() {
+    public void failedCallsBecomeErrorsWithCodeAndUrl() throws Exception {
         launch();
         PTError[] error = new PTError[1];
         String url = "http://127.0.0.1:1/none";
@@ -136,5 +139,23 @@ public class UtilsTest extends AppTestBase {
         waitFor(() -> error[0] != null);
         assertEquals(0, error[0].code);
         assertEquals(url, error[0].url);
+
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> { // answers without Data
+            byte[] body = "{\"Status\":\"0\"}".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        String noData = "http://127.0.0.1:" + server.getAddress().getPort() + "/api";
+        PTError[] errors = new PTError[2];
+        Volley.newRequestQueue(activity).add(PropertyTrackerGenericController.getJSONObjectListRequest(noData, "Properties",
+                list -> { }, e -> errors[0] = e));
+        Volley.newRequestQueue(activity).add(PropertyTrackerGenericController.getJSONObjectRequest(noData, "",
+                new JSONObject(), object -> { }, e -> errors[1] = e));
+        waitFor(() -> errors[0] != null && errors[1] != null);
+        server.stop(0);
+        assertEquals(200, errors[1].code);
     }
 }

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -63,10 +64,15 @@ public class PropertyTrackerGenericController extends PropertyTrackerController 
                     // the HTTP call itself succeeded.
                     if (!response.getString("Status").equals("0")) {
                         mErrorCallback.gotError(new PTError(200, response.getString("MessageToDisplay")));
+                        return;
                     }
                     List<JSONObject> list = new ArrayList<>();
                     JSONObject data = response.getJSONObject("Data");
                     mCallback.gotJSONObject(data);
+                } catch (JSONException e) {
+                    // a response without Status or Data is reported as an error
+                    VolleyLog.v("mUrl: %s", mUrl);
+                    mErrorCallback.gotError(new PTError(200, e.getMessage()));
                 } catch (Exception e) {
                     VolleyLog.v("mUrl: %s", mUrl);
                     e.printStackTrace();
@@ -98,11 +104,12 @@ public class PropertyTrackerGenericController extends PropertyTrackerController 
                     VolleyLog.v("response: %s", response);
                     if (!response.getString("Status").equals("0")) {
                         mErrorCallback.gotError(new PTError(200, response.getString("MessageToDisplay")));
+                        return;
                     }
                     List<JSONObject> list = new ArrayList<>();
                     JSONObject data = response.getJSONObject("Data");
-                    // Reads Data[dataName], e.g. "Properties" reads Data.Properties. A single
-                    // non-object element sends the whole list into the catch below.
+                    // Reads Data[dataName], e.g. "Properties" reads Data.Properties. A missing Data
+                    // or array, or a single non-object element, is reported as an error below.
                     JSONArray array = data.getJSONArray(mdataName);
                     VolleyLog.v("size: %s", array.length());
 
@@ -110,6 +117,9 @@ public class PropertyTrackerGenericController extends PropertyTrackerController 
                         list.add(array.getJSONObject(i));
                     }
                     mCallback.gotJSONObjectList(list);
+                } catch (JSONException e) {
+                    VolleyLog.v("mUrl: %s", mUrl);
+                    mErrorCallback.gotError(new PTError(200, e.getMessage()));
                 } catch (Exception e) {
                     VolleyLog.v("mUrl: %s", mUrl);
                     e.printStackTrace();

@@ -26,7 +26,7 @@ public class ContactsParentFragment extends BaseFragment {
 
             Bitmap srcResize = Bitmap.createScaledBitmap(src, size, size, false);
             dr = RoundedBitmapDrawableFactory.create(getActivity().getResources(), srcResize);
-            dr.setCornerRadius(Math.max(src.getWidth(), src.getHeight()) / 2.0f);
+            dr.setCornerRadius(Math.max(srcResize.getWidth(), srcResize.getHeight()) / 2.0f);
         }
 
         return dr;

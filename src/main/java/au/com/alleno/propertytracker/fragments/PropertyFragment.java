@@ -438,6 +438,8 @@ public class PropertyFragment extends BaseFragment {
                         // An empty gallery hides the whole pager area.
                         if(propertyImages.size() == 0) {
                             getView().findViewById(R.id.pagerHolder).setVisibility(View.GONE);
+                        } else {
+                            getView().findViewById(R.id.pagerHolder).setVisibility(View.VISIBLE);
                         }
                     }
                 },

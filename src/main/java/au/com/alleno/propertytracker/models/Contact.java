@@ -43,6 +43,12 @@ public class Contact extends PTModel implements Comparable<Contact>
         return sameSame;
     }
 
+    @Override
+    public int hashCode()
+    {
+        return ContactEID.hashCode();
+    }
+
     public String getContactImageUrl(String SessionId)
     {
         return getImageUrl(SessionId, get("PhotoDocumentEID"));
