@@ -23,6 +23,7 @@ import au.com.prirerex.utils.SharedPrefUtils;
 import au.com.prirerex.utils.ToastUtils;
 import au.com.prirerex.utils.URLUtilities;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.sun.net.httpserver.HttpServer;
 
@@ -134,7 +135,8 @@ public class UtilsTest extends AppTestBase {
         launch();
         PTError[] error = new PTError[1];
         String url = "http://127.0.0.1:1/none";
-        Volley.newRequestQueue(activity).add(PropertyTrackerGenericController.getJSONObjectListRequest(url, "Properties",
+        RequestQueue queue = Volley.newRequestQueue(activity);
+        queue.add(PropertyTrackerGenericController.getJSONObjectListRequest(url, "Properties",
                 list -> { }, e -> error[0] = e));
         waitFor(() -> error[0] != null);
         assertEquals(0, error[0].code);
@@ -150,9 +152,9 @@ public class UtilsTest extends AppTestBase {
         server.start();
         String noData = "http://127.0.0.1:" + server.getAddress().getPort() + "/api";
         PTError[] errors = new PTError[2];
-        Volley.newRequestQueue(activity).add(PropertyTrackerGenericController.getJSONObjectListRequest(noData, "Properties",
+        queue.add(PropertyTrackerGenericController.getJSONObjectListRequest(noData, "Properties",
                 list -> { }, e -> errors[0] = e));
-        Volley.newRequestQueue(activity).add(PropertyTrackerGenericController.getJSONObjectRequest(noData, "",
+        queue.add(PropertyTrackerGenericController.getJSONObjectRequest(noData, "",
                 new JSONObject(), object -> { }, e -> errors[1] = e));
         waitFor(() -> errors[0] != null && errors[1] != null);
         server.stop(0);
