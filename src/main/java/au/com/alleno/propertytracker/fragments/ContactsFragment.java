@@ -185,7 +185,7 @@ public class ContactsFragment extends ContactsParentFragment {
             }
         };
 
-        Request request = PropertyTrackerGenericController.getJSONObjectListRequest(url, "PropertyTeam", object, contactsCallback, mErrorCallback);
+        Request request = PropertyTrackerGenericController.getJSONObjectListRequest(url, PropertyTrackerConfig.TEAM_NAME, object, contactsCallback, mErrorCallback);
         // The two requests are queued under different tags, "OwnerTeam" and "TenantTeam", so they
         // are told apart in the queue.
         mAddToRequestQueueListener.AddToRequestQueue(request, "OwnerTeam", true);
@@ -197,7 +197,7 @@ public class ContactsFragment extends ContactsParentFragment {
 
         JSONObject object1 = new JSONObject(params1);
 
-        Request tenantRequest = PropertyTrackerGenericController.getJSONObjectListRequest(tenantUrl, "PropertyTeam", object1, contactsCallback, mErrorCallback);
+        Request tenantRequest = PropertyTrackerGenericController.getJSONObjectListRequest(tenantUrl, PropertyTrackerConfig.TEAM_NAME, object1, contactsCallback, mErrorCallback);
         mAddToRequestQueueListener.AddToRequestQueue(tenantRequest, "TenantTeam", true);
 
         return view;

@@ -117,12 +117,12 @@ public class DetailsFragment extends BaseFragment {
         HashMap<String, String> params = new HashMap<String, String>();
         // PropertyEID goes both in the query string and in the JSON body.
         params.put("PropertyEID", this.property.get("PropertyEID"));
-        params.put("LimitList", "1");
+        params.put("LimitList", PropertyTrackerConfig.RENT_HISTORY_LIMIT_LIST);
 
         JSONObject object = new JSONObject(params);
 
 
-        Request req = PropertyTrackerGenericController.getJSONObjectListRequest(url,"RentHistory", object, new PropertyTrackerGenericController.JSONObjectListCallback() {
+        Request req = PropertyTrackerGenericController.getJSONObjectListRequest(url, PropertyTrackerConfig.RENT_HISTORY_NAME, object, new PropertyTrackerGenericController.JSONObjectListCallback() {
             @Override
             public void gotJSONObjectList(List<JSONObject> items) {
                 // This list backs the adapter, so it is cleared and refilled in place. Assigning a
@@ -268,7 +268,7 @@ public class DetailsFragment extends BaseFragment {
                 // The rent is formatted with the default locale's currency. For example, 450.0
                 // gives "$450.00 PW" in an Australian locale.
                 holder.WeeklyRentView.setText(NumberFormat.getCurrencyInstance().format(rent.getDouble("WeeklyRent")) + " PW");
-                holder.DateFromView.setText(DateUtils.formatOrdinal(rent.getDate("DateFrom"),"d{ord} MMMM yyyy"));
+                holder.DateFromView.setText(DateUtils.formatOrdinal(rent.getDate("DateFrom"),PropertyTrackerConfig.LONG_DATE_FORMAT));
                 // Builds text such as "3.5% ($1,040.00 PA)". Either part may be missing, and both
                 // missing leaves an empty string.
                 String Change = "";

@@ -12,6 +12,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.TextView;
 
+import au.com.alleno.propertytracker.BuildConfig;
 import au.com.alleno.propertytracker.PropertyTrackerConfig;
 import au.com.alleno.propertytracker.R;
 import au.com.alleno.propertytracker.controllers.PropertyTrackerController;
@@ -165,7 +166,7 @@ public class LoginFragment extends BaseFragment {
                     HashMap<String, String> params = new HashMap<String, String>();
                     params.put("UserName", username);
                     params.put("Password", password);
-                    params.put("AppIdentifier", "YOUR_APP_IDENTIFIER");
+                    params.put("AppIdentifier", BuildConfig.APP_IDENTIFIER);
 
                     HashMap<String, String> headers = new HashMap<String, String>();
                     headers.put("Content-Type", "application/json; charset=utf-8");

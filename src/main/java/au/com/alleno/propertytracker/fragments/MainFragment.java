@@ -220,7 +220,7 @@ public class MainFragment extends BaseFragment {
 					switch(position - numberProperties) {
 
 						case 1:
-							url = ((MainActivity) getActivity()).getBranding().getPortalURL() + "/#/nmproperty/add?SessionID=" + PropertyTrackerSharedPrefs.getSessionId(getActivity());
+							url = ((MainActivity) getActivity()).getBranding().getPortalURL() + PropertyTrackerConfig.WEBAPP_ADD_NM_PROPERTY_URL + "?SessionID=" + PropertyTrackerSharedPrefs.getSessionId(getActivity());
 							mOnExternalLinkClicked.externalBrowserIntent(url);
 							break;
 					}

@@ -119,7 +119,7 @@ public class NotificationsFragment extends BaseFragment {
         }
         // An empty JSON object sent as the request filter.
         JSONObject filterJson = new JSONObject(new HashMap());
-        Request request = PropertyTrackerGenericController.getJSONObjectListRequest(url, "Notifications", filterJson,new PropertyTrackerGenericController.JSONObjectListCallback() {
+        Request request = PropertyTrackerGenericController.getJSONObjectListRequest(url, PropertyTrackerConfig.NOTIFICATION_LIST_NAME, filterJson,new PropertyTrackerGenericController.JSONObjectListCallback() {
             @Override
             public void gotJSONObjectList(List<JSONObject> response) {
                 Log.d(TAG, "" + response);
@@ -247,7 +247,7 @@ public class NotificationsFragment extends BaseFragment {
                 holder.NotificationContent.setText(content);
                 // Parses CreateDate with two fractional-second digits and shows it as hour:minute,
                 // day, and short month.
-                holder.NotificationDate.setText(DateUtils.format(  notification.getDate("CreateDate","yyyy-MM-dd'T'HH:mm:ss.SS"), "HH:mm d MMM"));
+                holder.NotificationDate.setText(DateUtils.format(  notification.getDate("CreateDate","yyyy-MM-dd'T'HH:mm:ss.SS"), PropertyTrackerConfig.DATE_TIME_FORMAT));
                 // Both branches are set because recycled rows keep the previous row's divider
                 // state.
                 if(last){

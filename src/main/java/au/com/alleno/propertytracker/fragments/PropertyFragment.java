@@ -315,7 +315,7 @@ public class PropertyFragment extends BaseFragment {
         Date OriginalLeaseFrom = property.getOriginalLeaseFrom();
         if(OriginalLeaseFrom != null) {
             view.findViewById(R.id.Tenancy_StartedHolder).setVisibility(View.VISIBLE);
-            ((TextView) view.findViewById(R.id.TenancyStarted)).setText(DateUtils.formatOrdinal(OriginalLeaseFrom, "d{ord} MMMM yyyy"));
+            ((TextView) view.findViewById(R.id.TenancyStarted)).setText(DateUtils.formatOrdinal(OriginalLeaseFrom, PropertyTrackerConfig.LONG_DATE_FORMAT));
         }
         else {
             view.findViewById(R.id.Tenancy_StartedHolder).setVisibility(View.GONE);
@@ -325,7 +325,7 @@ public class PropertyFragment extends BaseFragment {
         Date LeaseTo = property.getLeaseTo();
         if(LeaseTo != null) {
             view.findViewById(R.id.LeaseExpiryHolder).setVisibility(View.VISIBLE);
-            ((TextView) view.findViewById(R.id.LeaseExpiry)).setText(DateUtils.formatOrdinal(LeaseTo, "d{ord} MMMM yyyy"));
+            ((TextView) view.findViewById(R.id.LeaseExpiry)).setText(DateUtils.formatOrdinal(LeaseTo, PropertyTrackerConfig.LONG_DATE_FORMAT));
         }
         else {
             view.findViewById(R.id.LeaseExpiryHolder).setVisibility(View.GONE);
@@ -345,7 +345,7 @@ public class PropertyFragment extends BaseFragment {
         Date Paid_To = property.getPaidTo();
         if(Paid_To != null) {
             view.findViewById(R.id.PaidToHolder).setVisibility(View.VISIBLE);
-            ((TextView) view.findViewById(R.id.PaidTo)).setText(DateUtils.formatOrdinal(Paid_To, "d{ord} MMMM yyyy"));
+            ((TextView) view.findViewById(R.id.PaidTo)).setText(DateUtils.formatOrdinal(Paid_To, PropertyTrackerConfig.LONG_DATE_FORMAT));
         }
         else {
             view.findViewById(R.id.PaidToHolder).setVisibility(View.GONE);
@@ -365,7 +365,7 @@ public class PropertyFragment extends BaseFragment {
         // ordinal day, full month and four-digit year pattern as the other dates.
         Date Vacating_Date = property.getDate("Vacating_Date");
         if(Vacating_Date != null) {
-            Status += " " + DateUtils.formatOrdinal(Vacating_Date, "d{ord} MMMM yyyy");
+            Status += " " + DateUtils.formatOrdinal(Vacating_Date, PropertyTrackerConfig.LONG_DATE_FORMAT);
         }
 
         ((TextView) view.findViewById(R.id.Status)).setText(Status);
@@ -391,7 +391,7 @@ public class PropertyFragment extends BaseFragment {
         // Make the network request
         Request request = PropertyTrackerGenericController.getJSONObjectListRequest(
                 url,
-                "Images",
+                PropertyTrackerConfig.PROPERTY_IMAGES_NAME,
                 object,
                 new PropertyTrackerGenericController.JSONObjectListCallback() {
                     @Override

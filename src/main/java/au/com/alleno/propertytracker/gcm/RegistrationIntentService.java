@@ -6,6 +6,8 @@ import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
+import au.com.alleno.propertytracker.BuildConfig;
+import au.com.alleno.propertytracker.PropertyTrackerConfig;
 import au.com.alleno.propertytracker.utils.PropertyTrackerSharedPrefs;
 
 import com.google.android.gms.gcm.GcmPubSub;
@@ -21,7 +23,7 @@ import java.io.IOException;
 public class RegistrationIntentService extends IntentService {
 
     private static final String TAG = "RegIntentService";
-    private static final String GCM_SENDER_ID = "YOUR_GCM_SENDER_ID";
+    private static final String GCM_SENDER_ID = BuildConfig.gcm_defaultSenderId;
     private static final String[] TOPICS = {"global"};
     /**
      * Overwritten by every intent that carries createToken.
@@ -78,7 +80,7 @@ public class RegistrationIntentService extends IntentService {
                 PropertyTrackerSharedPrefs.setTokenRequestSentToServer(this, true);
 
                 // Notify UI that registration has completed.
-                Intent registrationComplete = new Intent("PropertyTrackerRegistrationComplete");
+                Intent registrationComplete = new Intent(PropertyTrackerConfig.PREF_REGISTRATION_COMPLETE);
                 // The flag is set only after getToken returns. If it throws, the flag stays false
                 // and the next create request tries again.
                 registrationComplete.putExtra("token", token);
@@ -103,7 +105,7 @@ public class RegistrationIntentService extends IntentService {
             PropertyTrackerSharedPrefs.setTokenRequestSentToServer(this, false);
 
             // Notify UI that de-registration has completed.
-            Intent registrationComplete = new Intent("PropertyTrackerDeRegistrationComplete");
+            Intent registrationComplete = new Intent(PropertyTrackerConfig.PREF_DEREGISTRATION_COMPLETE);
             // An empty token tells receivers that de-registration finished.
             registrationComplete.putExtra("token", "");
             LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);

@@ -67,7 +67,7 @@ public class Branding extends PTModel
 
         if (hasLogo()) url = get("LogoURL");
         else {
-            url = "https://fakeimg.pl/200x110/{BandBackColour}/{TitleForeColour}/?text=LOGO";
+            url = PropertyTrackerConfig.BRANDING_DEFAULT_LOGO;
             // Drops alpha and prints six uppercase hex digits, e.g. 0xFF1A2B3C becomes "1A2B3C".
             url = url.replace("{BandBackColour}", String.format("%06X", (0xFFFFFF & BandBackColour)));
             url = url.replace("{TitleForeColour}", String.format("%06X", (0xFFFFFF & TitleForeColour)));

@@ -3,6 +3,7 @@ package au.com.alleno.propertytracker.models;
 import android.content.Context;
 
 import au.com.alleno.propertytracker.MainActivity;
+import au.com.alleno.propertytracker.PropertyTrackerConfig;
 import au.com.alleno.propertytracker.utils.PropertyTrackerSharedPrefs;
 
 public class PTUrls
@@ -12,7 +13,7 @@ public class PTUrls
     {
         // The context must be a MainActivity, or the cast throws. The session ID is added before
         // the placeholder is filled.
-        String ret = ((MainActivity) context).getBranding().getPortalURL() + "/#/owner/property/{PropertyEID}/financials?SessionID=" + PropertyTrackerSharedPrefs.getSessionId(context);
+        String ret = ((MainActivity) context).getBranding().getPortalURL() + PropertyTrackerConfig.WEBAPP_FINANCIALS_URL + "?SessionID=" + PropertyTrackerSharedPrefs.getSessionId(context);
 
         // Retrieve the PropertyEID from the property object
         String PropertyEID = property.get("PropertyEID");
@@ -27,7 +28,7 @@ public class PTUrls
 
     public static String getRemindersUrl(Context context)
     {
-        String ret = ((MainActivity) context).getBranding().getPortalURL() + "/#/reminders?SessionID=" + PropertyTrackerSharedPrefs.getSessionId(context);
+        String ret = ((MainActivity) context).getBranding().getPortalURL() + PropertyTrackerConfig.WEBAPP_REMINDERS_URL + "?SessionID=" + PropertyTrackerSharedPrefs.getSessionId(context);
         return ret;
     }
 }

@@ -3,6 +3,7 @@ package au.com.alleno.propertytracker.models;
 import android.content.Context;
 
 import au.com.alleno.propertytracker.MainActivity;
+import au.com.alleno.propertytracker.PropertyTrackerConfig;
 import au.com.alleno.propertytracker.PropertyTrackerUtils;
 import au.com.alleno.propertytracker.utils.PropertyTrackerSharedPrefs;
 
@@ -108,8 +109,8 @@ public class Property extends PTModel {
 
         String ret = "";
         // Tenant templates need OccupancyEID; owner templates use PropertyEID only.
-        if (isOwned()) ret = "/#/owner/property/{PropertyEID}/documents";
-        else  ret = "/#/tenant/property/{PropertyEID}/occupancy/{OccupancyEID}/documents";
+        if (isOwned()) ret = PropertyTrackerConfig.WEBAPP_DOCUMENTS_URL;
+        else  ret = PropertyTrackerConfig.WEBAPP_TENANT_DOCUMENTS_URL;
 
         return getExternalLink(ret, context);
     }
@@ -129,8 +130,8 @@ public class Property extends PTModel {
         // Pick the owner or tenant link.
 
         String ret = "";
-        if (_isOwned) ret = "/#/owner/property/{PropertyEID}/maintenance";
-        else  ret = "/#/tenant/property/{PropertyEID}/occupancy/{OccupancyEID}/maintenance";
+        if (_isOwned) ret = PropertyTrackerConfig.WEBAPP_MAINTENANCE_URL;
+        else  ret = PropertyTrackerConfig.WEBAPP_TENANT_MAINTENANCE_URL;
 
         return getExternalLink(ret, context);
     }
@@ -140,8 +141,8 @@ public class Property extends PTModel {
         // Detect whether it is an Owned or Rented property and then pick the appropriate link.
 
         String ret = "";
-        if (isOwned()) ret = "/#/owner/property/{PropertyEID}/services";
-        else  ret = "/#/tenant/property/{PropertyEID}/occupancy/{OccupancyEID}/services";
+        if (isOwned()) ret = PropertyTrackerConfig.WEBAPP_SERVICES_URL;
+        else  ret = PropertyTrackerConfig.WEBAPP_TENANT_SERVICES_URL;
 
 
         return getExternalLink(ret, context);
@@ -159,8 +160,8 @@ public class Property extends PTModel {
         // Pick the owner or tenant link.
 
         String ret = "";
-        if (_isOwned) ret = "/#/owner/property/{PropertyEID}/inspections";
-        else  ret = "/#/tenant/property/{PropertyEID}/occupancy/{OccupancyEID}/inspections";
+        if (_isOwned) ret = PropertyTrackerConfig.WEBAPP_INSPECTIONS_URL;
+        else  ret = PropertyTrackerConfig.WEBAPP_TENANT_INSPECTIONS_URL;
 
         return getExternalLink(ret, context);
     }
