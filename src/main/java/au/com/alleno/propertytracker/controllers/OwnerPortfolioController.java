@@ -16,11 +16,9 @@ public class OwnerPortfolioController extends PropertyTrackerController {
 
 
     public static Request getOwnerPortfolio(String SessionID, final FragmentCallback callback, PropertyTrackerGenericController.ErrorCallback errorCallback) {
-        final FragmentCallback mCallback = callback;
-
         // The session ID is a path segment, and the request body is an empty JSON object.
         final String url = API_URL + "/" + SessionID + PORTFOLIO_PATH;
-        JSONObject j = new JSONObject();
+        JSONObject jsonObj = new JSONObject();
 
         PropertyTrackerGenericController.JSONObjectListCallback jsonListCallback = new PropertyTrackerGenericController.JSONObjectListCallback() {
             @Override
@@ -30,12 +28,12 @@ public class OwnerPortfolioController extends PropertyTrackerController {
                 for (int i = 0; i < array.size(); i++) {
                     list.add(array.get(i));
                 }
-                mCallback.gotOwnerPortfolio(list);
+                callback.gotOwnerPortfolio(list);
             }
         };
 
         // Portfolio items are read from the "Properties" array inside the response's Data.
-        return PropertyTrackerGenericController.getJSONObjectListRequest(url, "Properties", j, jsonListCallback, errorCallback);
+        return PropertyTrackerGenericController.getJSONObjectListRequest(url, "Properties", jsonObj, jsonListCallback, errorCallback);
     }
 
 

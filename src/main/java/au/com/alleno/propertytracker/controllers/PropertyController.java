@@ -26,9 +26,6 @@ public class PropertyController extends PropertyTrackerController {
      * endpoint. OccupancyEID must not be null, since length() is called on it.
      */
     public static Request getProperty(String SessionID, final String PropertyEID, String OccupancyEID, final FragmentCallback callback, PropertyTrackerGenericController.ErrorCallback errorCallback) {
-        final String mPropertyEID = PropertyEID;
-        final FragmentCallback mCallback = callback;
-        final PropertyTrackerGenericController.ErrorCallback mErrorCallback = errorCallback;
 
 
         final String url;
@@ -56,14 +53,14 @@ public class PropertyController extends PropertyTrackerController {
                     VolleyLog.v("response: %s", response);
                     property = response.getJSONObject("Data");
                 } catch (Exception e) {
-                    Log.e(TAG, mPropertyEID);
+                    Log.e(TAG, PropertyEID);
                     e.printStackTrace();
                 }
-                mCallback.gotProperty(property);
+                callback.gotProperty(property);
             }
         };
 
-        return VolleyHttpUtils.postCall(url, jsonObj, PropertyTrackerController.headers, response, PropertyTrackerGenericController.getErrorResponse(url, mErrorCallback));
+        return VolleyHttpUtils.postCall(url, jsonObj, PropertyTrackerController.headers, response, PropertyTrackerGenericController.getErrorResponse(url, errorCallback));
     }
 
 

@@ -30,7 +30,7 @@ public class PropertyTrackerGenericController extends PropertyTrackerController 
     }
 
     public interface JSONObjectCallback {
-        void gotJSONObject(JSONObject array);
+        void gotJSONObject(JSONObject object);
     }
 
     public interface ErrorCallback {
@@ -51,7 +51,6 @@ public class PropertyTrackerGenericController extends PropertyTrackerController 
     }
 
     public static Request getJSONObjectRequest(String url, final String dataName, JSONObject jsonObj, final JSONObjectCallback callback, ErrorCallback errorCallback) {
-        final JSONObjectCallback mCallback = callback;
         final ErrorCallback mErrorCallback = errorCallback;
         final String mUrl = url;
 
@@ -66,9 +65,8 @@ public class PropertyTrackerGenericController extends PropertyTrackerController 
                         mErrorCallback.gotError(new PTError(200, response.getString("MessageToDisplay")));
                         return;
                     }
-                    List<JSONObject> list = new ArrayList<>();
                     JSONObject data = response.getJSONObject("Data");
-                    mCallback.gotJSONObject(data);
+                    callback.gotJSONObject(data);
                 } catch (JSONException e) {
                     // a response without Status or Data is reported as an error
                     VolleyLog.v("mUrl: %s", mUrl);
@@ -92,10 +90,8 @@ public class PropertyTrackerGenericController extends PropertyTrackerController 
     }
 
     public static Request getJSONObjectListRequest(String url, final String dataName, JSONObject jsonObj, final JSONObjectListCallback callback, ErrorCallback errorCallback) {
-        final JSONObjectListCallback mCallback = callback;
         final ErrorCallback mErrorCallback = errorCallback;
         final String mUrl = url;
-        final String mdataName = dataName;
 
         Response.Listener<JSONObject> response = new Response.Listener<JSONObject>() {
             @Override
@@ -110,13 +106,13 @@ public class PropertyTrackerGenericController extends PropertyTrackerController 
                     JSONObject data = response.getJSONObject("Data");
                     // Reads Data[dataName], e.g. "Properties" reads Data.Properties. A missing Data
                     // or array, or a single non-object element, is reported as an error below.
-                    JSONArray array = data.getJSONArray(mdataName);
+                    JSONArray array = data.getJSONArray(dataName);
                     VolleyLog.v("size: %s", array.length());
 
                     for (int i = 0; i < array.length(); i++) {
                         list.add(array.getJSONObject(i));
                     }
-                    mCallback.gotJSONObjectList(list);
+                    callback.gotJSONObjectList(list);
                 } catch (JSONException e) {
                     VolleyLog.v("mUrl: %s", mUrl);
                     mErrorCallback.gotError(new PTError(200, e.getMessage()));
@@ -134,21 +130,18 @@ public class PropertyTrackerGenericController extends PropertyTrackerController 
      * one, as on a timeout or lost connection, the code is 0 and the URL is attached.
      */
     public static Response.ErrorListener getErrorResponse(final String url, final ErrorCallback errorCallback) {
-        final String mUrl = url;
-        final ErrorCallback mErrorCallback = errorCallback;
-
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Log.d(TAG, "mUrl " + mUrl);
+                Log.d(TAG, "mUrl " + url);
                 error.printStackTrace();
                 if (error.networkResponse != null) {
-                    String errorMessage = "Unexpected response code " + error.networkResponse.statusCode + " for " + mUrl;
-                    mErrorCallback.gotError(new PTError(error.networkResponse.statusCode, errorMessage));
+                    String errorMessage = "Unexpected response code " + error.networkResponse.statusCode + " for " + url;
+                    errorCallback.gotError(new PTError(error.networkResponse.statusCode, errorMessage));
                 } else {
                     PTError errorStatus = new PTError(0, error.getMessage());
                     errorStatus.url = url;
-                    mErrorCallback.gotError(errorStatus);
+                    errorCallback.gotError(errorStatus);
                 }
             }
         };

@@ -16,12 +16,10 @@ public class TenantPortfolioController extends PropertyTrackerController {
 
 
     public static Request getTenantPortfolio(String SessionID, final FragmentCallback callback, PropertyTrackerGenericController.ErrorCallback errorCallback) {
-        final FragmentCallback mCallback = callback;
-
         // Same URL shape as the owner portfolio: the session ID is a path segment and the body is
         // an empty JSON object.
         final String url = API_URL + "/" + SessionID + TENANT_PORTFOLIO_PATH;
-        JSONObject j = new JSONObject();
+        JSONObject jsonObj = new JSONObject();
 
         PropertyTrackerGenericController.JSONObjectListCallback jsonListCallback = new PropertyTrackerGenericController.JSONObjectListCallback() {
             @Override
@@ -31,12 +29,12 @@ public class TenantPortfolioController extends PropertyTrackerController {
                 for (int i = 0; i < array.size(); i++) {
                     list.add(array.get(i));
                 }
-                mCallback.gotTenantPortfolio(list);
+                callback.gotTenantPortfolio(list);
             }
         };
 
         // Items come from the "Properties" array inside the response's Data.
-        return PropertyTrackerGenericController.getJSONObjectListRequest(url, "Properties", j, jsonListCallback, errorCallback);
+        return PropertyTrackerGenericController.getJSONObjectListRequest(url, "Properties", jsonObj, jsonListCallback, errorCallback);
     }
 
 

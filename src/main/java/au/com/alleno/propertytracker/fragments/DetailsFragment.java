@@ -37,7 +37,7 @@ public class DetailsFragment extends BaseFragment {
     private static final String ARG_PROPERTY = "property";
     private static final String TAG = "DetailsFragment";
     private PropertyTrackerGenericController.ErrorCallback mErrorCallback;
-    private au.com.alleno.propertytracker.fragments.BaseFragment.OnExternalLinkClicked mOnExternalLinkClicked;
+    private OnExternalLinkClicked mOnExternalLinkClicked;
     private VolleyHttpUtils.AddToRequestQueueListener mAddToRequestQueueListener;
 
     Property property;
@@ -84,7 +84,7 @@ public class DetailsFragment extends BaseFragment {
                     + " must implement AddToRequestQueueListener");
         }
         try {
-            mOnExternalLinkClicked = (au.com.alleno.propertytracker.fragments.BaseFragment.OnExternalLinkClicked) context;
+            mOnExternalLinkClicked = (OnExternalLinkClicked) context;
         }
         catch (ClassCastException e) {
             throw new ClassCastException(context.toString()
@@ -160,7 +160,7 @@ public class DetailsFragment extends BaseFragment {
         View header = view.findViewById(R.id.RentHistoryHeader);
         // The footer is inflated without a parent because the ListView takes ownership of it as a
         // footer view.
-        View footerView =  ((LayoutInflater)getActivity().getSystemService(getActivity().LAYOUT_INFLATER_SERVICE)).inflate(R.layout.details_footer, null, false);
+        View footerView =  ((LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.details_footer, null, false);
         // The footer is added before setAdapter. Older Android versions reject addFooterView once
         // an adapter is set.
         rentHistoryView.addFooterView(footerView);

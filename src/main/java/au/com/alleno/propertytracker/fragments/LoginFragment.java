@@ -45,7 +45,7 @@ public class LoginFragment extends BaseFragment {
     private String mParam2;
 
     private OnLoggedInListener mLoggedInListener;
-    private au.com.alleno.propertytracker.fragments.BaseFragment.OnExternalLinkClicked mOnExternalLinkClicked;
+    private OnExternalLinkClicked mOnExternalLinkClicked;
     private VolleyHttpUtils.AddToRequestQueueListener mAddToRequestQueueListener;
     private OnFragmentInteractionListener mListener;
 
@@ -106,7 +106,7 @@ public class LoginFragment extends BaseFragment {
                     + " must implement AddToRequestQueueListener");
         }
         try {
-            mOnExternalLinkClicked = (au.com.alleno.propertytracker.fragments.BaseFragment.OnExternalLinkClicked) activity;
+            mOnExternalLinkClicked = (OnExternalLinkClicked) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
                     + " must implement OnExternalLinkClicked");

@@ -209,7 +209,7 @@ public class PropertyFragment extends BaseFragment {
 
 
 
-        View locationLink = (View) view.findViewById(R.id.LocationLink);
+        View locationLink = view.findViewById(R.id.LocationLink);
         locationLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -217,7 +217,7 @@ public class PropertyFragment extends BaseFragment {
             }
         });
 
-        View moreDetailsLink = (View) view.findViewById(R.id.MoreDetailsLink);
+        View moreDetailsLink = view.findViewById(R.id.MoreDetailsLink);
         moreDetailsLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -225,7 +225,7 @@ public class PropertyFragment extends BaseFragment {
             }
         });
 
-        View notificationsLink = (View) view.findViewById(R.id.NotificationsLink);
+        View notificationsLink = view.findViewById(R.id.NotificationsLink);
         notificationsLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -276,7 +276,7 @@ public class PropertyFragment extends BaseFragment {
 
                         // The action bar title is only changed when MainActivity already has a
                         // non-null mTitle.
-                        if((MainActivity) getActivity() != null &&
+                        if(getActivity() != null &&
                                 ((MainActivity) getActivity()).mTitle != null &&
                                 property != null) {
                             ((MainActivity) getActivity()).mTitle = property.getAddressStreetLine();

@@ -4,6 +4,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -82,7 +83,7 @@ public class PTGcmListenerService extends GcmListenerService {
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.mipmap.small_app_icon)
-                .setColor(0xffffffff)
+                .setColor(Color.WHITE)
                 .setContentTitle(getResources().getString(R.string.app_name))
                 .setContentText(data.getString("MessageDetail"))
                 .setAutoCancel(true)

@@ -1,5 +1,7 @@
 package au.com.alleno.propertytracker.models;
 
+import android.graphics.Color;
+
 import au.com.alleno.propertytracker.PropertyTrackerConfig;
 
 import org.json.JSONObject;
@@ -12,7 +14,7 @@ public class Branding extends PTModel
     public int TitleBackColour = 0;
     public int TitleForeColour = 0;
     public int BandBackColour = 0;
-    int colorPrimary = 0xFFFFFFFF;
+    int colorPrimary = Color.WHITE;
 
     /**
      * Colour fields keep their initial values of 0.
@@ -29,7 +31,7 @@ public class Branding extends PTModel
 
         // Defaults come first, and any colour the JSON supplies overrides them.
         TitleBackColour = colorPrimary;
-        TitleForeColour = 0xFFFFFFFF;
+        TitleForeColour = Color.WHITE;
         BandBackColour  = colorPrimary;
 
         // The JSON holds six hex digits, and the "FF" prefix makes the colour opaque: "1A2B3C"
@@ -42,7 +44,7 @@ public class Branding extends PTModel
 
     private void defaults()
     {
-        TitleForeColour = 0xFFFFFFFF;  // white
+        TitleForeColour = Color.WHITE;
         TitleBackColour = colorPrimary; // primary colour
         BandBackColour  = colorPrimary; // primary colour
     }
