@@ -6,7 +6,7 @@ import au.com.alleno.propertytracker.PropertyTrackerConfig;
 import au.com.prirerex.utils.SharedPrefUtils;
 
 /**
- * Every value lives in the PropertyTrackerConfig.PREF_IDENTIFIER file. The string getters return
+ * Every value lives in the "PropertyTrackerSharedPreferences" file. The string getters return
  * null, and the boolean getters return false, until a value has been written.
  */
 public class PropertyTrackerSharedPrefs {
